@@ -1,0 +1,67 @@
+package com.melronex.yeuhoabinh2.fragments
+
+import android.os.Bundle
+import android.view.View
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+
+import com.melronex.yeuhoabinh2.base.BaseFragment
+import com.melronex.yeuhoabinh2.base.WebviewInterface
+import com.melronex.yeuhoabinh2.util.Config
+import com.melronex.yeuhoabinh2.urlCurrent
+import com.yeuhoabinh.boinotruoitonghop.R
+
+/**
+ * Loads the tab5 asset page and echoes the submitted data back with ad markup.
+ */
+class Tab5Fragment : BaseFragment() {
+    val TAG = "tab5"
+    val pre = "$TAG/mol/"
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initWebview()
+        // Kept in the shared urlCurrent so other code can see which page this tab last loaded.
+        urlCurrent = "file:///android_asset/$TAG/index.html"
+        root!!.findViewById<WebView>(R.id.webView).loadUrl(urlCurrent)
+        root!!.findViewById<WebView>(R.id.webView)
+            .addJavascriptInterface(WebAppInterface(), "Android")
+    }
+
+    inner class WebAppInterface : WebAppInterfaceBase(), WebviewInterface {
+        /**
+         * Empty until submitForm runs, so an earlier reply starts with a bare "|".
+         */
+        var data: String = ""
+
+        /**
+         * Called from page JavaScript on a WebView thread; it only stores the data before the ad
+         * step.
+         */
+        @JavascriptInterface
+        fun submitForm(data: String) {
+            this.data = data
+            showInterstitialAds()
+        }
+
+        override fun doIt() {
+            // The page gets the data and the ad markup in one string; a "|" inside the data itself
+            // would shift the split.
+            sendToWebview(
+                "rspData",
+                "$data|" + Config().insertAds("", this@Tab5Fragment.context)
+            )
+        }
+    }
+
+    companion object {
+        fun newInstance(instance: Int): Tab5Fragment {
+            val fragmentFirst = Tab5Fragment()
+            val args = Bundle()
+            // The tab index is stored under this key for later lookup from arguments.
+            args.putInt("com.yeuhoabinh.boinotruoitonghop", instance)
+            fragmentFirst.arguments = args
+            return fragmentFirst
+        }
+    }
+}
