@@ -29,6 +29,42 @@ import kotlinx.android.synthetic.main.activity_splash.*
 import java.util.HashMap
 import java.util.Stack
 
+const val LOADING_DELAY_IN_WEB_VIEW = 100L
+const val LOADING_DELAY_SPLASH = 2000L
+const val SPF_MOL_AD_CONTENT = "mol-ads-content"
+const val SPF_MOL_AD_CONTENT_LENGTH = "mol-ads-content-length"
+const val SPF_MOL_AD_REGEX = "mol-ads-regex"
+const val SPF_MY_FIRST_TIME = "my_first_time"
+const val SPF_MY_PREFS_FILE = "MyPrefsFile"
+
+val TIME_TURN_OFF_FIREBASE = "time_turn_off_firebase"
+
+lateinit var adView: AdView
+
+/**
+ * Reading adView before assignment throws UninitializedPropertyAccessException, so check this
+ * first whenever the banner may not have been created yet.
+ */
+val isAdViewInitialized get() = ::adView.isInitialized
+
+lateinit var mInterstitialAd: InterstitialAd
+
+var isLoadedBanner = false
+
+var showInterstitialAd = true
+
+var isResultScreen = false
+
+@JvmName("updateResultScreen")
+fun setResultScreen(resultScreen: Boolean) {
+    isResultScreen = resultScreen
+}
+
+/**
+ * Stays unset until assigned, and any read before then throws.
+ */
+lateinit var urlCurrent: String
+
 class SplashActivity : AppCompatActivity() {
     lateinit var springForce: SpringForce
     val TAG = "SplashActivity"
@@ -113,7 +149,7 @@ class SplashActivity : AppCompatActivity() {
                     }
 
                     override fun onAdLoaded(ad: Ad?) {
-                        loadedBanner = true
+                        isLoadedBanner = true
                     }
 
                     override fun onAdClicked(ad: Ad?) {

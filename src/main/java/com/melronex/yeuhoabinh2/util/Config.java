@@ -54,7 +54,7 @@ public class Config extends BaseConfig {
         if (bd == null || bd.length() == 0) {
             Log.d(TAG, "filenames = " + fileName);
             if (gzip) {
-                bd = new Utils().ReadFromfileGzip(fileName, context);
+                bd = ReadFromfileGzip(fileName, context);
             } else {
                 bd = new Utils().ReadFromfile(fileName, context);
             }
@@ -130,7 +130,7 @@ public class Config extends BaseConfig {
         if (bd == null || bd.length() == 0) {
             Log.d(TAG, "filenames = " + fileName);
             if (gzip) {
-                bd = new Utils().ReadFromfileGzip(fileName, context);
+                bd = ReadFromfileGzip(fileName, context);
             } else {
                 bd = new Utils().ReadFromfile(fileName, context);
             }
@@ -172,7 +172,7 @@ public class Config extends BaseConfig {
         if (bd == null || bd.length() == 0) {
             Log.d(TAG, "filenames = " + fileName);
             if (gzip) {
-                bd = new Utils().ReadFromfileGzip(fileName, context);
+                bd = ReadFromfileGzip(fileName, context);
             } else {
                 bd = new Utils().ReadFromfile(fileName, context);
             }
@@ -211,11 +211,11 @@ public class Config extends BaseConfig {
             String dum = "<center><div><img src=\"file:///android_asset/tab3/images/#1.jpg\"><br/>#2<br/></div>" +
                     "<center>";
             dum0 = dum.replace("#1", chudao[0]);
-            dum0 = dum0.replace("#2", new Utils().ReadFromfileGzip(fileC + chudao[0], context));
+            dum0 = dum0.replace("#2", ReadFromfileGzip(fileC + chudao[0], context));
             dum1 = dum.replace("#1", chudao[1]);
-            dum1 = dum1.replace("#2", new Utils().ReadFromfileGzip(fileC + chudao[1], context));
+            dum1 = dum1.replace("#2", ReadFromfileGzip(fileC + chudao[1], context));
             dum2 = dum.replace("#1", chudao[2]);
-            dum2 = dum2.replace("#2", new Utils().ReadFromfileGzip(fileC + chudao[2], context));
+            dum2 = dum2.replace("#2", ReadFromfileGzip(fileC + chudao[2], context));
             test = (dum0 + dum1 + dum2 + "" +
                     "                    <a onclick=\"reload();\" class=\"link_block_lag\">" +
                     "XEM TIẾP CHO NGƯỜI KHÁC</a>\n");

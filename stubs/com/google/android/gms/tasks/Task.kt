@@ -1,0 +1,17 @@
+// Stand-in for the Google Play services Task that Firebase calls return: already complete, it
+// reports to each listener on the main looper.
+package com.google.android.gms.tasks
+
+import android.os.Handler
+import android.os.Looper
+
+fun interface OnCompleteListener<T> {
+    fun onComplete(task: Task<T>)
+}
+
+class Task<T>(val isSuccessful: Boolean, val result: T?) {
+    fun addOnCompleteListener(listener: OnCompleteListener<T>): Task<T> {
+        Handler(Looper.getMainLooper()).post { listener.onComplete(this) }
+        return this
+    }
+}
