@@ -1,7 +1,7 @@
 // Replacement for the Firebase Realtime Database client, whose server can't be had here: it
 // serves the JSON tree of the file named by the system property "firebase.database.file" (no
-// file: an empty tree), delivers each listener's snapshot on the main looper, and holds
-// deliveries while offline until goOnline().
+// file: an empty tree; another file: another database), delivers each listener's snapshot on the
+// main looper, and holds deliveries while offline until goOnline().
 package com.google.firebase.database
 
 import android.os.Handler
@@ -10,7 +10,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
 
-class FirebaseDatabase private constructor(private val tree: Any?) {
+class FirebaseDatabase private constructor(private val file: String?) {
+    private val tree = file?.let { File(it) }?.takeIf { it.isFile }?.let { toValue(JSONObject(it.readText())) }
     private val handler = Handler(Looper.getMainLooper())
     private val active = mutableSetOf<ValueEventListener>()
     private val held = mutableListOf<Runnable>()
@@ -46,10 +47,10 @@ class FirebaseDatabase private constructor(private val tree: Any?) {
     companion object {
         private var instance: FirebaseDatabase? = null
 
-        fun getInstance(): FirebaseDatabase = instance ?: FirebaseDatabase(
-            System.getProperty("firebase.database.file")?.let { File(it) }?.takeIf { it.isFile }
-                ?.let { toValue(JSONObject(it.readText())) }
-        ).also { instance = it }
+        fun getInstance(): FirebaseDatabase {
+            val file = System.getProperty("firebase.database.file")
+            return instance?.takeIf { it.file == file } ?: FirebaseDatabase(file).also { instance = it }
+        }
 
         // Values as Firebase gives them: maps, lists, strings, booleans, Long or Double.
         private fun toValue(json: Any?): Any? = when (json) {

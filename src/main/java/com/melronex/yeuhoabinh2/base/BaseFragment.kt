@@ -124,9 +124,8 @@ open class BaseFragment : Fragment(), IOnBackPressed {
                 loadingPanel.visibility = View.VISIBLE
 
                 val listener = object : InterstitialAdListener {
-                    // After the user closes the ad, a new one is requested for next time and the
-                    // hidden page is revealed; a failing reload is logged so that loadAndDoIt()
-                    // still runs.
+                    // After the user closes the ad, a new one is requested for next time; a
+                    // failing reload is logged.
                     override fun onInterstitialDismissed(p0: Ad?) {
                         try {
                             mInterstitialAd.loadAd()
@@ -134,7 +133,6 @@ open class BaseFragment : Fragment(), IOnBackPressed {
                         catch (ex: Exception){
                             ex.printStackTrace()
                         }
-                        loadAndDoIt()
                     }
 
                     override fun onAdClicked(p0: Ad?) {}
@@ -154,6 +152,9 @@ open class BaseFragment : Fragment(), IOnBackPressed {
                 // is revealed at once.
                 if (mInterstitialAd.isAdLoaded and showInterstitialAd and resources.getBoolean(R.bool.enable_ad)) {
                     mInterstitialAd.show()
+                    // The shown ad reports to the listener of its last load, which may be another
+                    // tab's or none, so the answer is made ready behind the ad here.
+                    loadAndDoIt()
                     showInterstitialAd = false
                     // Blocks another interstitial for 20000 ms after one is shown, so back-to-back
                     // actions within that window skip straight to loadAndDoIt().
