@@ -13,7 +13,7 @@ private val mainHandler = Handler(Looper.getMainLooper())
 
 interface Ad
 
-class AdError(val errorMessage: String)
+class AdError
 
 interface AdListener {
     fun onError(ad: Ad?, error: AdError?)
@@ -71,7 +71,7 @@ object AdSettings {
 
 enum class AdSize(val height: Int) { BANNER_HEIGHT_50(50) }
 
-class AdView(context: Context, val placementId: String, adSize: AdSize) : View(context), Ad {
+class AdView(context: Context, placementId: String, adSize: AdSize) : View(context), Ad {
     inner class AdViewLoadConfigBuilder {
         private var listener: AdListener? = null
         fun withAdListener(listener: AdListener) = apply { this.listener = listener }
@@ -92,7 +92,7 @@ class AdView(context: Context, val placementId: String, adSize: AdSize) : View(c
     }
 }
 
-class InterstitialAd(context: Context, val placementId: String) : Ad {
+class InterstitialAd(context: Context, placementId: String) : Ad {
     inner class InterstitialAdLoadConfigBuilder {
         private var listener: InterstitialAdListener? = null
         fun withAdListener(listener: InterstitialAdListener) = apply { this.listener = listener }

@@ -83,7 +83,7 @@ interface ValueEventListener {
     fun onCancelled(error: DatabaseError)
 }
 
-class DatabaseError(val message: String)
+class DatabaseError
 
 class DataSnapshot internal constructor(val key: String?, val value: Any?) {
     // Children in Firebase's key order: integer keys by number first, then the others by text.

@@ -14,12 +14,12 @@ class FirebaseRemoteConfig private constructor() {
 
     fun setDefaultsAsync(defaults: Map<String, Any>): Task<Void?> {
         this.defaults.putAll(defaults)
-        return Task(true, null)
+        return Task(true)
     }
 
-    fun fetch(minimumFetchIntervalInSeconds: Long): Task<Void?> = Task(false, null)
+    fun fetch(minimumFetchIntervalInSeconds: Long): Task<Void?> = Task(false)
 
-    fun activate(): Task<Boolean> = Task(true, false)
+    fun activate(): Task<Boolean> = Task(true)
 
     fun getLong(key: String): Long = defaults[key].toString().toLongOrNull() ?: 0L
 

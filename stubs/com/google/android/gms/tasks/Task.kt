@@ -9,7 +9,7 @@ fun interface OnCompleteListener<T> {
     fun onComplete(task: Task<T>)
 }
 
-class Task<T>(val isSuccessful: Boolean, val result: T?) {
+class Task<T>(val isSuccessful: Boolean) {
     fun addOnCompleteListener(listener: OnCompleteListener<T>): Task<T> {
         Handler(Looper.getMainLooper()).post { listener.onComplete(this) }
         return this
