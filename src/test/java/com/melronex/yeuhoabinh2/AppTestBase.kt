@@ -2,6 +2,9 @@ package com.melronex.yeuhoabinh2
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.webkit.ValueCallback
 import android.webkit.WebView
@@ -67,4 +70,11 @@ abstract class AppTestBase {
     }
 
     fun nextIntent(): Intent = shadowOf(app).nextStartedActivity
+
+    /** A device without Chrome, whose only browser opens url. */
+    fun onlyBrowserFor(url: String) {
+        shadowOf(app).checkActivities(true)
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser)
+    }
 }

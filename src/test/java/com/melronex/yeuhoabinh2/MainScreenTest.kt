@@ -3,9 +3,6 @@ package com.melronex.yeuhoabinh2
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
 import android.widget.LinearLayout
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -91,9 +88,7 @@ class MainScreenTest : AppTestBase() {
         val policy = "https://publisher.example/chinh-sach-bao-mat.html"
         select(main, R.id.nav_policy)
         assertEquals("googlechrome://navigate?url=$policy", nextIntent().dataString)
-        shadowOf(app).checkActivities(true)
-        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(policy)), browser)
+        onlyBrowserFor(policy)
         select(main, R.id.nav_policy)
         assertEquals(policy, nextIntent().dataString)
     }

@@ -1,9 +1,6 @@
 package com.melronex.yeuhoabinh2
 
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.net.Uri
 import android.view.View
 import com.melronex.yeuhoabinh2.AppLauncher.Companion.startApp
 import com.melronex.yeuhoabinh2.fragments.Tab1Fragment
@@ -102,9 +99,7 @@ class TabsTest : AppTestBase() {
         assertEquals("market://details?id=com.publisher.example.lich", nextIntent().dataString)
         call(main, "openMolUrl", "https://publisher.example/")
         assertEquals("googlechrome://navigate?url=https://publisher.example/", nextIntent().dataString)
-        shadowOf(app).checkActivities(true)
-        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://publisher.example/")), browser)
+        onlyBrowserFor("https://publisher.example/")
         call(main, "openMolUrl", "https://publisher.example/")
         assertEquals("https://publisher.example/", nextIntent().dataString)
         assertEquals(3, ShadowLog.getLogsForTag("FirebaseAnalytics").size)
