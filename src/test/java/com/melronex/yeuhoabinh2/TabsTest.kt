@@ -1,6 +1,5 @@
 package com.melronex.yeuhoabinh2
 
-import android.content.Intent
 import android.view.View
 import com.melronex.yeuhoabinh2.AppLauncher.Companion.startApp
 import com.melronex.yeuhoabinh2.fragments.Tab1Fragment
