@@ -68,6 +68,7 @@ lateinit var urlCurrent: String
 class SplashActivity : AppCompatActivity() {
     lateinit var springForce: SpringForce
     val TAG = "SplashActivity"
+    private val handler = Handler()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,7 +76,6 @@ class SplashActivity : AppCompatActivity() {
         supportActionBar!!.hide()
         setContentView(R.layout.activity_splash)
         AudienceNetworkInitializeHelper.initialize(this)
-        val handler = Handler()
         // The ad, config and animation work starts 2000 ms after creation, which keeps the splash
         // visible during that time.
         handler.postDelayed({
@@ -115,6 +115,8 @@ class SplashActivity : AppCompatActivity() {
                             }
 
                             override fun onAnimationEnd(animator: Animator) {
+                                // A splash screen left with back during the swing opens nothing.
+                                if (isFinishing) return
                                 val intent = Intent(applicationContext, MainActivity::class.java)
                                 // finish() is called before startActivity, and
                                 // overridePendingTransition(0, 0) removes the default transition,
@@ -185,6 +187,12 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A splash screen left before its delay ends starts no ads, database reads or animation.
+        handler.removeCallbacksAndMessages(null)
     }
 
     internal fun updateMolAds() {
@@ -260,6 +268,8 @@ class SplashActivity : AppCompatActivity() {
                                         // package. When the key is absent, the stored value is the
                                         // text "null".
                                         preferences.edit().putString("mol-ads-regex", mapGlobal["regex"].toString()).apply()
+                                        // Removed after one delivery, as the levels below are.
+                                        FirebaseDatabase.getInstance().getReference(globalPath).removeEventListener(this)
 
                                         // Ads run when globally enabled and not black-listed, or globally disabled but white-listed
                                         if ((isEnable and !blackList.toLowerCase().contains(applicationContext.packageName)) or (!isEnable and whiteList.toLowerCase().contains(applicationContext.packageName))) {
@@ -441,7 +451,8 @@ class SplashActivity : AppCompatActivity() {
                                             // Each screen entry is split on commas and shuffled,
                                             // and only the first randomAdSize pieces are kept. For
                                             // example, "a,b,c,d,e,f,g" with a size of 5 keeps five
-                                            // of the seven, in random order.
+                                            // of the seven, in random order. A size of 0 or less
+                                            // keeps none, and that screen is saved with no ads.
                                             for (screenSub in screen.split(",").shuffled()) {
                                                 if (tempScreenStack.size < randomAdSize) {
                                                     tempScreenStack.add(screenSub)
@@ -450,7 +461,11 @@ class SplashActivity : AppCompatActivity() {
                                             // The index i becomes the suffix of the saved key, so
                                             // the first screen is stored under "mol-ads-content0",
                                             // the next under "mol-ads-content1", and so on.
-                                            runAdsWithScreenSub(tempScreenStack, i, mutableListOf())
+                                            if (tempScreenStack.isEmpty()) {
+                                                Utils.saveArrayConvert(arrayOf(), "mol-ads-content$i", applicationContext)
+                                            } else {
+                                                runAdsWithScreenSub(tempScreenStack, i, mutableListOf())
+                                            }
 
 
                                             i++

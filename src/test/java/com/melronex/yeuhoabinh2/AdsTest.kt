@@ -57,19 +57,33 @@ class AdsTest : AppTestBase() {
         for (ad in listOf("Thêm ứng dụng hay", "Xem bói tình yêu", "Giải mã giấc mơ")) assertTrue(page, page.contains(ad))
     }
 
-    @Test
-    fun blackListedPackageGetsNoAds() {
+    /** Starts the app on the shipped database with one text in it changed. */
+    private fun startAppWithDatabase(text: String, changedTo: String) {
         val shipped = System.getProperty("firebase.database.file")
-        val blocked = File.createTempFile("mol-ads", ".json")
-        blocked.writeText(File(shipped).readText().replace("com.publisher.example.blocked", app.packageName))
-        System.setProperty("firebase.database.file", blocked.path)
+        val changed = File.createTempFile("mol-ads", ".json")
+        changed.writeText(File(shipped).readText().replace(text, changedTo))
+        System.setProperty("firebase.database.file", changed.path)
         try {
             startApp()
         } finally {
             System.setProperty("firebase.database.file", shipped)
-            blocked.delete()
+            changed.delete()
         }
+    }
+
+    @Test
+    fun blackListedPackageGetsNoAds() {
+        startAppWithDatabase("com.publisher.example.blocked", app.packageName)
         assertEquals("(?=<p>)", prefs.getString("mol-ads-regex", null))
         assertEquals(-1, prefs.getInt("mol-ads-content-length", -1))
+    }
+
+    @Test
+    fun randomAdsSizeOfZeroSavesEachScreenEmpty() {
+        store("(?=<p>)", "head#H")
+        startAppWithDatabase("\"random-ads-size\": 3", "\"random-ads-size\": 0")
+        assertEquals(4, prefs.getInt("mol-ads-content-length", 0))
+        for (slot in 0..3) assertEquals(emptySet<String>(), positions(slot))
+        assertEquals("<p>A</p>", Config().insertAds("<p>A</p>", app))
     }
 }

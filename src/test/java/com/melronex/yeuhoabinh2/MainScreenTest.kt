@@ -20,6 +20,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -34,6 +35,16 @@ class MainScreenTest : AppTestBase() {
         assertEquals(app.getString(R.string.tab1), main.supportActionBar!!.title)
         assertTrue(shownFragment(main) is Tab1Fragment)
         assertEquals("file:///android_asset/tab1/index.html", page(main).lastLoadedUrl)
+    }
+
+    @Test
+    fun leavingTheSplashScreenBeforeItsDelayEndsOpensNoMainScreen() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idle()
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        idle(10)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

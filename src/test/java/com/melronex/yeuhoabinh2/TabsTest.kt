@@ -1,5 +1,6 @@
 package com.melronex.yeuhoabinh2
 
+import android.content.Context
 import android.view.View
 import com.melronex.yeuhoabinh2.AppLauncher.Companion.startApp
 import com.melronex.yeuhoabinh2.fragments.Tab1Fragment
@@ -65,8 +66,8 @@ class TabsTest : AppTestBase() {
 
     @Test
     fun interstitialIsShownOnceIn20SecondsThenThePageIsRevealed() {
+        app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("my_first_time", false).apply()
         val main = startApp()
-        call(main, "submitForm", 1)
         assertTrue(mInterstitialAd.isAdLoaded)
 
         val android = page(main).getJavascriptInterface("Android") as Tab1Fragment.WebAppInterface

@@ -209,7 +209,7 @@ public class Config extends BaseConfig {
             String dum0 = "", dum1 = "", dum2 = "";
             String fileC = "tab3/mol/mol_";
             String dum = "<center><div><img src=\"file:///android_asset/tab3/images/#1.jpg\"><br/>#2<br/></div>" +
-                    "<center>";
+                    "</center>";
             dum0 = dum.replace("#1", chudao[0]);
             dum0 = dum0.replace("#2", ReadFromfileGzip(fileC + chudao[0], context));
             dum1 = dum.replace("#1", chudao[1]);
