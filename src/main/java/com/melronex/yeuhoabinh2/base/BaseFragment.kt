@@ -36,7 +36,6 @@ open class BaseFragment : Fragment(), IOnBackPressed {
 
     lateinit var mFragmentNavigation: FragmentNavigation
     protected var root: View? = null
-    @JvmName("rootView") protected fun getRoot() = root
     internal var mInt: Int = 0
 
     open inner class WebAppInterfaceBase : WebviewInterface {

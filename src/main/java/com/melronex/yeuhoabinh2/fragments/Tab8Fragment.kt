@@ -35,8 +35,8 @@ class Tab8Fragment : BaseFragment() {
         // The shared urlCurrent is set before loading, so it always names the page this fragment
         // just opened.
         urlCurrent = "file:///android_asset/$TAG/index.html"
-        getRoot()!!.findViewById<WebView>(R.id.webView).loadUrl(urlCurrent)
-        getRoot()!!.findViewById<WebView>(R.id.webView).addJavascriptInterface(WebAppInterface(), "Android")
+        root!!.findViewById<WebView>(R.id.webView).loadUrl(urlCurrent)
+        root!!.findViewById<WebView>(R.id.webView).addJavascriptInterface(WebAppInterface(), "Android")
     }
 
     inner class WebAppInterface : WebAppInterfaceBase(), WebviewInterface {
