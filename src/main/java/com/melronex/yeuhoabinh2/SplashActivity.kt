@@ -55,11 +55,6 @@ var showInterstitialAd = true
 
 var isResultScreen = false
 
-@JvmName("updateResultScreen")
-fun setResultScreen(resultScreen: Boolean) {
-    isResultScreen = resultScreen
-}
-
 /**
  * Stays unset until assigned, and any read before then throws.
  */

@@ -24,7 +24,7 @@ import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAdListener
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.melronex.yeuhoabinh2.mInterstitialAd
-import com.melronex.yeuhoabinh2.setResultScreen
+import com.melronex.yeuhoabinh2.isResultScreen
 import com.melronex.yeuhoabinh2.showInterstitialAd
 import com.yeuhoabinh.boinotruoitonghop.R
 import java.net.URLEncoder
@@ -94,7 +94,7 @@ open class BaseFragment : Fragment(), IOnBackPressed {
             } else {
                 root!!.findViewById<WebView>(R.id.webView).loadUrl("javascript:$funName('$encodeUrl');")
             }
-            setResultScreen(true)
+            isResultScreen = true
         }
 
         protected fun loadDataWebView(tag: String, res: String?) {
@@ -112,7 +112,7 @@ open class BaseFragment : Fragment(), IOnBackPressed {
                     "    Android.openMolUrl(url);\n" +
                     "}\n" +
                     "</script>" +"</body>"), "text/html", "utf-8", null)
-            setResultScreen(true)
+            isResultScreen = true
         }
 
         fun showInterstitialAds() {
@@ -180,7 +180,7 @@ open class BaseFragment : Fragment(), IOnBackPressed {
             if (root!!.findViewById<WebView>(R.id.webView).canGoBack()) {
                 root!!.findViewById<WebView>(R.id.webView).goBack()
             } else {
-                setResultScreen(false)
+                isResultScreen = false
                 activity!!.onBackPressed()
             }
         }
