@@ -131,7 +131,7 @@ class SplashActivity : AppCompatActivity() {
                         }).setInterpolator(DecelerateInterpolator(1f)).start()
             }
             animation.start()
-        }, 2000)
+        }, LOADING_DELAY_SPLASH)
 
     }
 
@@ -161,13 +161,13 @@ class SplashActivity : AppCompatActivity() {
 
         mInterstitialAd = InterstitialAd(context, context.getString(R.string.INTERSTITIAL_AD_UNIT_ID))
         val preferences = context.getSharedPreferences(
-                "MyPrefsFile", Context.MODE_PRIVATE)
+                SPF_MY_PREFS_FILE, Context.MODE_PRIVATE)
         // The interstitial is only preloaded from the second launch on
-        val first = preferences.getBoolean("my_first_time", true)
+        val first = preferences.getBoolean(SPF_MY_FIRST_TIME, true)
         if (first) {
             // On the first launch the flag is only cleared, so no interstitial is requested on
             // that run.
-            preferences.edit().putBoolean("my_first_time", false).apply()
+            preferences.edit().putBoolean(SPF_MY_FIRST_TIME, false).apply()
         } else {
             mInterstitialAd.loadAd()
         }
@@ -215,7 +215,7 @@ class SplashActivity : AppCompatActivity() {
                     Handler().postDelayed({ Log.d(TAG, "turn off firebase now");FirebaseDatabase.getInstance().goOffline() }, delayTime)
                 }
         val preferences = getSharedPreferences(
-                "MyPrefsFile", Context.MODE_PRIVATE)
+                SPF_MY_PREFS_FILE, Context.MODE_PRIVATE)
 
         // Picks the global category matching this package, falling back to the default global settings
         FirebaseDatabase.getInstance().getReference("mol-ads/mol-ads-global-categories").orderByPriority().addValueEventListener(
@@ -262,7 +262,7 @@ class SplashActivity : AppCompatActivity() {
                                         // The regex is stored even when ads are off for this
                                         // package. When the key is absent, the stored value is the
                                         // text "null".
-                                        preferences.edit().putString("mol-ads-regex", mapGlobal["regex"].toString()).apply()
+                                        preferences.edit().putString(SPF_MOL_AD_REGEX, mapGlobal["regex"].toString()).apply()
                                         // Removed after one delivery, as the levels below are.
                                         FirebaseDatabase.getInstance().getReference(globalPath).removeEventListener(this)
 
@@ -420,7 +420,7 @@ class SplashActivity : AppCompatActivity() {
                                                             // delivered. If any read is cancelled, its callback
                                                             // does nothing, the chain stops, and nothing is
                                                             // saved for this index.
-                                                            Utils.saveArrayConvert(content.toTypedArray(), "mol-ads-content$randomUrlNum", applicationContext)
+                                                            Utils.saveArrayConvert(content.toTypedArray(), "$SPF_MOL_AD_CONTENT$randomUrlNum", applicationContext)
 
 
 
@@ -457,7 +457,7 @@ class SplashActivity : AppCompatActivity() {
                                             // the first screen is stored under "mol-ads-content0",
                                             // the next under "mol-ads-content1", and so on.
                                             if (tempScreenStack.isEmpty()) {
-                                                Utils.saveArrayConvert(arrayOf(), "mol-ads-content$i", applicationContext)
+                                                Utils.saveArrayConvert(arrayOf(), "$SPF_MOL_AD_CONTENT$i", applicationContext)
                                             } else {
                                                 runAdsWithScreenSub(tempScreenStack, i, mutableListOf())
                                             }
@@ -469,7 +469,7 @@ class SplashActivity : AppCompatActivity() {
                                         // reads started by runAdsWithScreenSub have finished, so a
                                         // reader may see the length before the matching content
                                         // keys exist.
-                                        preferences.edit().putInt("mol-ads-content-length", i).apply()
+                                        preferences.edit().putInt(SPF_MOL_AD_CONTENT_LENGTH, i).apply()
                                     }
 
 

@@ -23,8 +23,9 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAdListener
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.melronex.yeuhoabinh2.mInterstitialAd
+import com.melronex.yeuhoabinh2.LOADING_DELAY_IN_WEB_VIEW
 import com.melronex.yeuhoabinh2.isResultScreen
+import com.melronex.yeuhoabinh2.mInterstitialAd
 import com.melronex.yeuhoabinh2.showInterstitialAd
 import com.yeuhoabinh.boinotruoitonghop.R
 import java.net.URLEncoder
@@ -79,7 +80,7 @@ open class BaseFragment : Fragment(), IOnBackPressed {
                 webView.visibility = View.VISIBLE
                 val loadingPanel = root!!.findViewById<RelativeLayout>(R.id.loadingPanel)
                 loadingPanel.visibility = View.INVISIBLE
-            }, 100)
+            }, LOADING_DELAY_IN_WEB_VIEW)
             doIt()
         }
 

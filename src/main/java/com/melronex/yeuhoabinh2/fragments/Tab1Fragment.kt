@@ -68,7 +68,7 @@ class Tab1Fragment : BaseFragment() {
             val fragmentFirst = Tab1Fragment()
             val args = Bundle()
             // The tab index is stored under this key for later lookup from arguments.
-            args.putInt("com.yeuhoabinh.boinotruoitonghop", instance)
+            args.putInt(ARGS_INSTANCE, instance)
             fragmentFirst.arguments = args
             return fragmentFirst
         }

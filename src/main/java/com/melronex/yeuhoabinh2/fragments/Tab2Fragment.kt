@@ -58,7 +58,7 @@ class Tab2Fragment : BaseFragment() {
             val fragmentFirst = Tab2Fragment()
             val args = Bundle()
             // The tab index is stored under this key for later lookup from arguments.
-            args.putInt("com.yeuhoabinh.boinotruoitonghop", instance)
+            args.putInt(ARGS_INSTANCE, instance)
             fragmentFirst.arguments = args
             return fragmentFirst
         }

@@ -21,7 +21,7 @@ class Tab9Fragment : BaseFragment() {
             val args = Bundle()
             // The argument is stored under the package-style key; anything reading this fragment's
             // instance number must use the same key.
-            args.putInt("com.yeuhoabinh.boinotruoitonghop", instance)
+            args.putInt(ARGS_INSTANCE, instance)
             val fragment = Tab9Fragment()
             fragment.arguments = args
             return fragment
