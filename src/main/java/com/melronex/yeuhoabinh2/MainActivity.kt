@@ -8,7 +8,6 @@ import android.os.Handler
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Toast
@@ -227,7 +226,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (isLoadedBanner) {
                 fillAd()
             } else if (isAdViewInitialized) {
-                val adConfig = adView!!.buildLoadAdConfig()
+                val adConfig = adView.buildLoadAdConfig()
                     .withAdListener(object : AdListener{
                         override fun onError(p0: Ad?, p1: AdError?) {
                         }
@@ -245,7 +244,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                     })
                     .build()
-                adView!!.loadAd(adConfig)
+                adView.loadAd(adConfig)
             } else {
                 SplashActivity().initAds(mContext)
             }
@@ -261,7 +260,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         isLoadedBanner = true
         removeAllAdview()
         try {
-            findViewById<LinearLayout>(R.id.adLayout).addView(adView as View?)
+            findViewById<LinearLayout>(R.id.adLayout).addView(adView)
         } catch (e: Exception) {
             Log.i(TAG, "Not OK. Cannot load ad in MainActivity")
             e.printStackTrace()
@@ -270,8 +269,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun removeAllAdview() {
-        if (adView!!.parent != null) {
-            (adView!!.parent as ViewGroup).removeView(adView as View?)
+        if (adView.parent != null) {
+            (adView.parent as ViewGroup).removeView(adView)
         }
         try {
             findViewById<LinearLayout>(R.id.adLayout).removeAllViews()

@@ -282,7 +282,7 @@ open class BaseFragment : Fragment(), IOnBackPressed {
             }
         }
         // Logged for every call, whichever intent opened the link.
-        val bundle = android.os.Bundle()
+        val bundle = Bundle()
         bundle.putString("link_click", url)
         FirebaseAnalytics.getInstance(requireContext())
                 .logEvent("share", bundle)
@@ -291,8 +291,8 @@ open class BaseFragment : Fragment(), IOnBackPressed {
     fun dayToString(dayStr: String): String {
         // Throws NumberFormatException on non-numeric input; "7" becomes "07", and "12" stays
         // "12".
-        var dayToString = dayStr.toInt()
-        return if (dayToString < 10) "0$dayToString" else dayToString.toString() + ""
+        val day = dayStr.toInt()
+        return if (day < 10) "0$day" else day.toString()
     }
 
     interface FragmentNavigation {

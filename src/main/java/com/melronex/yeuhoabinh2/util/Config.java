@@ -216,7 +216,7 @@ public class Config extends BaseConfig {
             dum1 = dum1.replace("#2", ReadFromfileGzip(fileC + chudao[1], context));
             dum2 = dum.replace("#1", chudao[2]);
             dum2 = dum2.replace("#2", ReadFromfileGzip(fileC + chudao[2], context));
-            test = (dum0 + dum1 + dum2 + "" +
+            test = (dum0 + dum1 + dum2 +
                     "                    <a onclick=\"reload();\" class=\"link_block_lag\">" +
                     "XEM TIẾP CHO NGƯỜI KHÁC</a>\n");
 
@@ -225,7 +225,7 @@ public class Config extends BaseConfig {
         }
         System.out.println("body = " + test);
         // Relative image paths are rewritten to asset URLs so the WebView can load them.
-        test = (test).replace("<img src=\"images/", "<img src=\"file:///android_asset/tab3/images/");
+        test = test.replace("<img src=\"images/", "<img src=\"file:///android_asset/tab3/images/");
         test = test.trim().length() == 0 ? context.getString(R.string.page_not_found) : insertAds(test, context);
 
         return test;
