@@ -223,8 +223,7 @@ class SplashActivity : AppCompatActivity() {
                     override fun onDataChange(p0: DataSnapshot) {
 
                         var globalPath = "mol-ads/mol-ads-global"
-                        val dataSnapshot = p0.children
-                        for (snapshot in dataSnapshot) {
+                        for (snapshot in p0.children) {
                             val objectMap = snapshot.value as Map<String, Any>?
                             if (objectMap!!["enable"].toString().toBoolean() and objectMap["packet"].toString().toLowerCase().contains(applicationContext.packageName)) {
                                 globalPath = "mol-ads/mol-ads-global-categories/" + snapshot.key!!
@@ -380,7 +379,7 @@ class SplashActivity : AppCompatActivity() {
                                     }
 
                                     // Reads the screens one by one and saves the collected values once the stack is empty
-                                    private fun runAdsWithScreenSub(screenStack: Stack<String>, randomUrlNum: Int, content: MutableList<String>) {
+                                    private fun runAdsWithScreenSub(screenStack: Stack<String>, screenIndex: Int, content: MutableList<String>) {
                                         // The caller passes a non-empty stack, and a new call is
                                         // only made while the stack still has items, so pop never
                                         // runs on an empty stack here.
@@ -391,11 +390,9 @@ class SplashActivity : AppCompatActivity() {
                                         FirebaseDatabase.getInstance().getReference(path).orderByPriority()
                                                 .addValueEventListener(object : ValueEventListener {
                                                     override fun onDataChange(p0: DataSnapshot) {
-                                                        val snapshot = p0.children
-
-                                                        for (dataSnapshot in snapshot) {
+                                                        for (snapshot in p0.children) {
                                                             // The !! throws if a child is not a string.
-                                                            val value = dataSnapshot.getValue(String::class.java)!!
+                                                            val value = snapshot.getValue(String::class.java)!!
                                                             Log.d(TAG, "value = $value")
                                                             // Blank or whitespace-only values are dropped. Other
                                                             // values are stored exactly as received, without
@@ -412,15 +409,15 @@ class SplashActivity : AppCompatActivity() {
                                                             // delivered. All of them add to the same content
                                                             // list, so one key collects every value for that
                                                             // screen group.
-                                                            runAdsWithScreenSub(screenStack, randomUrlNum, content)
+                                                            runAdsWithScreenSub(screenStack, screenIndex, content)
                                                         } else {
 
-                                                            Log.d(TAG, "content = $randomUrlNum =${content.toString()}")
+                                                            Log.d(TAG, "content = $screenIndex =$content")
                                                             // The save happens only when the last screen has
                                                             // delivered. If any read is cancelled, its callback
                                                             // does nothing, the chain stops, and nothing is
                                                             // saved for this index.
-                                                            Utils.saveArrayConvert(content.toTypedArray(), "$SPF_MOL_AD_CONTENT$randomUrlNum", applicationContext)
+                                                            Utils.saveArrayConvert(content.toTypedArray(), "$SPF_MOL_AD_CONTENT$screenIndex", applicationContext)
 
 
 
