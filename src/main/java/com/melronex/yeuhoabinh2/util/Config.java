@@ -264,19 +264,13 @@ public class Config extends BaseConfig {
 
     /**
      * Maps a day and month to a season name, and returns null when nothing matches, for example a
-     * month outside 1 to 12. In July, day 7 is the only day that can go past the first check.
+     * month outside 1 to 12. In July, days up to 6 are xuan and later days ha.
      */
     public String getMua(int day, int month) {
-        return (((day >= 5 ? 1 : 0) & (month == 4 ? 1 : 0)) | (month == 5 ? 1 : 0) | (month == 6 ? 1 : 0)
-                | ((day <= 6 ? 1 : 0) & (month == 7 ? 1 : 0))) !=
-                0 ? "xuan" : (((day >= 7 ? 1 : 0) & (month == 7 ? 1 : 0)) | (month == 8 ? 1 : 0) |
-                (month == 9 ? 1 : 0) | ((day <= 7 ? 1 : 0) & (month == 
-                10 ? 1 : 0))) != 0 ? "ha" : (((day <=
-                5 ? 1 : 0) & (month == 1 ? 1 : 0)) | (((day >= 8 ? 1 : 0) & (month ==
-                10 ? 1 : 0)) | (month == 11 ? 1 : 0) | (month ==
-                12 ? 1 : 0))) != 0 ? "thu" : (((day <=
-                4 ? 1 : 0) & (month == 4 ? 1 : 0)) | (((day >= 6 ? 1 :
-                0) & (month == 1 ? 1 : 0)) | (month == 2 ? 1 : 0) | (month ==
-                3 ? 1 : 0))) != 0 ? "dong" : null;
+        return (day >= 5 && month == 4) || month == 5 || month == 6 || (day <= 6 && month == 7) ? "xuan"
+                : (day >= 7 && month == 7) || month == 8 || month == 9 || (day <= 7 && month == 10) ? "ha"
+                : (day <= 5 && month == 1) || (day >= 8 && month == 10) || month == 11 || month == 12 ? "thu"
+                : (day <= 4 && month == 4) || (day >= 6 && month == 1) || month == 2 || month == 3 ? "dong"
+                : null;
     }
 }
